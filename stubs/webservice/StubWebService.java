@@ -37,6 +37,7 @@ public class StubWebService {
     static final String API1_SUFFIX = "_status.php";
     static final String MEDIA_PATH = "/media/";
     static final int PAGE_SIZE = 15;
+    static final String UNKNOWN_CATEGORY = "[{\"error\":true}]";
     static final byte[] NOT_FOUND = "Not found".getBytes(StandardCharsets.UTF_8);
 
     private final HttpServer server;
@@ -68,7 +69,7 @@ public class StubWebService {
                 } else if (path.startsWith(API1_PREFIX) && path.endsWith(API1_SUFFIX)) {
                     String category = path.substring(API1_PREFIX.length(), path.length() - API1_SUFFIX.length());
                     List<File> videos = videosOf(category);
-                    String body = videos == null ? "[{\"error\":true}]" : toJson(base, videos, 0, videos.size(), null);
+                    String body = videos == null ? UNKNOWN_CATEGORY : toJson(base, videos, 0, videos.size(), null);
                     send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(exchange, 404, "text/plain", NOT_FOUND);
@@ -91,7 +92,7 @@ public class StubWebService {
     private String api2(String base, Map<String, String> params, int page) {
         List<File> videos = videosOf(params.get("category"));
         if (videos == null) {
-            return "[{\"error\":true}]";
+            return UNKNOWN_CATEGORY;
         }
         int from = (page - 1) * PAGE_SIZE;
         int to = Math.min(videos.size(), from + PAGE_SIZE);

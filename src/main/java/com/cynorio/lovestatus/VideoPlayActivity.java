@@ -30,7 +30,7 @@ public class VideoPlayActivity extends AppCompatActivity implements INetworkCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_play);
-        int position = getIntent().getIntExtra(Constants.INTENT_KEY.POSITION, 0);
+        final int position = getIntent().getIntExtra(Constants.INTENT_KEY.POSITION, 0);
         videoList = (ArrayList<Object>) getIntent().getSerializableExtra(Constants.INTENT_KEY.VIDEO_LIST);
         ArrayList<String> savedVideoList = getIntent().getStringArrayListExtra(Constants.INTENT_KEY.FILE_SAVED_LIST);
 
@@ -42,13 +42,12 @@ public class VideoPlayActivity extends AppCompatActivity implements INetworkCall
             btnDownload.setVisibility(View.GONE);
         } else {
             final VideoData videoData = (VideoData) videoList.get(position);
-            final int downloadPosition = position;
             videoView.setVideoURI(Uri.parse(videoData.getUrl()));
             btnDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     VideoDataDBHelper.getInstance().downloadFile(VideoPlayActivity.this, videoData.getUrl(),
-                            Constants.REQUEST_QUEUE_TAG.DOWNLOAD, downloadPosition);
+                            Constants.REQUEST_QUEUE_TAG.DOWNLOAD, position);
                 }
             });
         }

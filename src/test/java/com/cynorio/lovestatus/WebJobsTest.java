@@ -18,7 +18,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -40,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,7 +164,7 @@ public class WebJobsTest {
         assertEquals(1, Utility.getInstance().getAdCounter(list));
         item(list, 2).performClick();
         assertEquals(0, Utility.getInstance().getAdCounter(list));
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(1001, started.requestCode);
         assertEquals(VideoPlayActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(2, started.intent.getIntExtra("position", -1));
