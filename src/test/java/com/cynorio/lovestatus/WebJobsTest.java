@@ -136,6 +136,21 @@ public class WebJobsTest {
     }
 
     @Test
+    public void failedNextPageDropsTheLoadingRowAndAsksAgainOnScroll() throws Exception {
+        VideoListActivity list = firstPage();
+        RecyclerView recyclerView = list.findViewById(R.id.recyclerView);
+        item(list, 0);
+        System.setProperty("http.proxyPort", "9");
+        recyclerView.scrollBy(0, 10_000);
+        assertEquals(16, adapterOf(list).getItemCount());
+        waitFor(() -> adapterOf(list).getItemCount() == 15);
+        System.setProperty("http.proxyPort", String.valueOf(stub.getPort()));
+        recyclerView.scrollBy(0, -100);
+        recyclerView.scrollBy(0, 10_000);
+        waitFor(() -> adapterOf(list).getItemCount() == 17 && adapterOf(list).getItemViewType(16) == 1);
+    }
+
+    @Test
     public void pagingEndsOnShortEmptyOrErrorPage() throws Exception {
         VideoListActivity list = firstPage();
         String next = Utility.getInstance().getAlternateUrl();
@@ -201,6 +216,11 @@ public class WebJobsTest {
         File titled = new File(folder, "3_Rain.mp4");
         waitFor(() -> titled.exists());
         assertArrayEquals(new byte[]{3}, Files.readAllBytes(titled.toPath()));
+
+        // A file that can't be written is reported as a failed download.
+        assertTrue(new File(folder, "0_a_holiday_trip.mp4").delete() && new File(folder, "0_a_holiday_trip.mp4").mkdir());
+        player.findViewById(R.id.btnDownload).performClick();
+        waitFor(() -> player.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A caller of downloadFile that records what reaches it. */

@@ -17,6 +17,7 @@ import com.cynorio.lovestatus.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -120,42 +121,41 @@ public class Utility {
             if (mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
+            mProgressDialog = null;
         }
     }
 
-    public void saveImage(byte[] encodedimg, String path, String title) {
+    public void saveImage(byte[] encodedimg, String path, String title) throws IOException {
         // Files land in <external storage>/<R.string.header>/<title>.mp4. An existing file of that
-        // name is overwritten, and failures go to logError.
+        // name is overwritten, and failures go to logError and on to the caller.
         title = title + ".mp4";
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + File.separator + context.getResources().getString(R.string.header));
         myDir.mkdirs();
         File file = new File(myDir, title);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(encodedimg);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             Utility.getInstance().logError(e);
+            throw e;
         }
     }
 
     /**
      * The title is used as the full file name, with no extension added.
      */
-    public void saveImage(byte[] encodedimg, String title) {
+    public void saveImage(byte[] encodedimg, String title) throws IOException {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + File.separator + context.getResources().getString(R.string.header));
         myDir.mkdirs();
         File file = new File(myDir, title);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(encodedimg);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             logError(e);
+            throw e;
         }
     }
 

@@ -112,9 +112,8 @@ public class NetworkManager {
             public void onErrorResponse(VolleyError error) {
                 logi("Request Tag_0 : " + tag + ", Volley Error: "
                         + error.toString());
-                // Errors pass a null tag and code 0, so receivers must not rely on either.
                 if (null != iNetworkCallBackMap.get(callBackId))
-                    iNetworkCallBackMap.get(callBackId).onResponseError(null, error, 0);
+                    iNetworkCallBackMap.get(callBackId).onResponseError(tag, error, error.networkResponse != null ? error.networkResponse.statusCode : 0);
             }
         }
         ) {
@@ -149,10 +148,12 @@ public class NetworkManager {
                         // "Rain" gives "3_Rain".
                         Utility.getInstance().saveImage(response, name, position + "_" + title);
                     } catch (Exception e) {
-                        // A failed save is only logged. The callback below still receives
-                        // onResponse.
+                        // A failed save reaches the callback as onException, not onResponse.
                         Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
                         Utility.getInstance().logError(e);
+                        if (null != iNetworkCallBackMap.get(callBackId))
+                            iNetworkCallBackMap.get(callBackId).onException(e);
+                        return;
                     }
                 }
 
@@ -180,9 +181,9 @@ public class NetworkManager {
             public void onErrorResponse(VolleyError error) {
                 try {
                     if (null != iNetworkCallBackMap.get(callBackId))
-                        iNetworkCallBackMap.get(callBackId).onResponseError(null, error, error.networkResponse != null ? error.networkResponse.statusCode : 0);
+                        iNetworkCallBackMap.get(callBackId).onResponseError(tag, error, error.networkResponse != null ? error.networkResponse.statusCode : 0);
                 } catch (Exception e) {
-                    iNetworkCallBackMap.get(callBackId).onResponseError(null, error, 0);
+                    iNetworkCallBackMap.get(callBackId).onResponseError(tag, error, 0);
                 }
             }
         }, null);
@@ -212,6 +213,9 @@ public class NetworkManager {
                     } catch (Exception e) {
                         Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
                         Utility.getInstance().logError(e);
+                        if (null != iNetworkCallBackMap.get(callBackId))
+                            iNetworkCallBackMap.get(callBackId).onException(e);
+                        return;
                     }
                 }
 
@@ -238,9 +242,9 @@ public class NetworkManager {
             public void onErrorResponse(VolleyError error) {
                 try {
                     if (null != iNetworkCallBackMap.get(callBackId))
-                        iNetworkCallBackMap.get(callBackId).onResponseError(null, error, error.networkResponse != null ? error.networkResponse.statusCode : 0);
+                        iNetworkCallBackMap.get(callBackId).onResponseError(tag, error, error.networkResponse != null ? error.networkResponse.statusCode : 0);
                 } catch (Exception e) {
-                    iNetworkCallBackMap.get(callBackId).onResponseError(null, error, 0);
+                    iNetworkCallBackMap.get(callBackId).onResponseError(tag, error, 0);
                 }
             }
         }, null);
@@ -255,6 +259,8 @@ public class NetworkManager {
         if (iNetworkCallBackMap.containsKey(key)) {
             iNetworkCallBackMap.remove(Integer.valueOf(key));
         }
+        if (context == callback)
+            context = null;
     }
 
 
