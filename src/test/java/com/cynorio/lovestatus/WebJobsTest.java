@@ -110,8 +110,7 @@ public class WebJobsTest {
     @Test
     public void apiVersionOneListsWebAndBundledVideos() throws Exception {
         Utility.getInstance().setApiVersion(RuntimeEnvironment.getApplication(), 1);
-        VideoListActivity list = openList(R.id.btnVideos);
-        waitFor(() -> adapterOf(list) != null);
+        VideoListActivity list = firstPage();
         // The please-wait dialog was shown for the request and is gone with the reply.
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(17 + 3, adapterOf(list).getItemCount());
