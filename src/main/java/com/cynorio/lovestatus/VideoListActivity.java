@@ -53,7 +53,7 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         utility = Utility.getInstance();
         networkManager = NetworkManager.getInstance();
@@ -65,16 +65,16 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
     public void init()
     {
         overridePendingTransition(R.anim.slid_in_right, R.anim.slid_out_left);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle(getString(R.string.app_name));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
         //facebook ads
         adView = new AdView(this, getString(R.string.fb_banner_id), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -187,7 +187,7 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
                         if (videoData != null)
                             videoList.add(videoData);
                     } catch (Exception ex) {
-                        utility.getInstance().logError(ex);
+                        utility.logError(ex);
                     }
                 }
 
@@ -242,7 +242,7 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
                     // A page with fewer than 15 entries is taken as the last one. For example, 12
                     // entries set isLoadMore to false and stop onLoadMore, while 15 entries keep
                     // paging on.
-                    isLoadMore=jsonArray.length()<15?false:true;
+                    isLoadMore = jsonArray.length() >= 15;
                     adapter.setLoaded();
                 }
                 else {
@@ -255,7 +255,7 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
 
             }
         } catch (Exception ex) {
-            utility.getInstance().logError(ex);
+            utility.logError(ex);
         }
 
     }
@@ -345,7 +345,7 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
             // The bundled asset data is loaded on API version 1 every time. On other versions it
             // is loaded only when nothing was fetched. This runs only once, while adapter is still
             // null.
-            if(utility.getApiVersion(this)==1||(utility.getApiVersion(this)!=1&&videoList.size()==0))
+            if(utility.getApiVersion(this)==1||videoList.size()==0)
             {
                 try{
                     // A null result from loadJSONFromAsset makes this throw. The exception is
@@ -361,7 +361,7 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
                     }
                 }catch (Exception ex)
                 {
-                    utility.getInstance().logError(ex);
+                    utility.logError(ex);
                 }
             }
 
@@ -406,8 +406,7 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
     public int getPrefData() {
         SharedPreferences prefs = getSharedPreferences(
                 getString(R.string.app_name), MODE_PRIVATE);
-        int position = prefs.getInt("position", 0); //0 is the default value
-        return position;
+        return prefs.getInt("position", 0); //0 is the default value
     }
 
     public String loadJSONFromAsset() {
@@ -428,7 +427,7 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
 
 
         } catch (IOException ex) {
-            utility.getInstance().logError(ex);
+            utility.logError(ex);
             // Returns null when the asset cannot be read.
             return null;
         }

@@ -34,7 +34,7 @@ public class VideoPlayActivity extends AppCompatActivity implements INetworkCall
         videoList = (ArrayList<Object>) getIntent().getSerializableExtra(Constants.INTENT_KEY.VIDEO_LIST);
         ArrayList<String> savedVideoList = getIntent().getStringArrayListExtra(Constants.INTENT_KEY.FILE_SAVED_LIST);
 
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         videoView.setMediaController(new MediaController(this));
         View btnDownload = findViewById(R.id.btnDownload);
         if (savedVideoList != null) {

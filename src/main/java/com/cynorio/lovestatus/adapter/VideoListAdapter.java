@@ -113,7 +113,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             ViewHolder viewHolder = (ViewHolder) holder;
             if (downlodedList.size() > 0) {
                 // Labels count from 1, so position 0 shows as "title 1".
-                viewHolder.txtVideoName.setText(String.valueOf(title + " " + (position + 1)));
+                viewHolder.txtVideoName.setText(title + " " + (position + 1));
                 Glide.with(context)
                         .load(downlodedList.get(position))
                         .apply(options.centerCrop())
@@ -190,8 +190,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         ProgressViewHolder(View viewHolder) {
             super(viewHolder);
-            progressBar = (ProgressBar) viewHolder.findViewById(R.id.progressBar);
-            llProgress = (LinearLayout) viewHolder.findViewById(R.id.llProgress);
+            progressBar = viewHolder.findViewById(R.id.progressBar);
+            llProgress = viewHolder.findViewById(R.id.llProgress);
 
             // Inside VideoListActivity the spinner is a square of 40% of device width, e.g. 1080
             // px gives 432 px.
@@ -211,13 +211,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         private ViewHolder(View itemView) {
             super(itemView);
-            imgThumbVideo = (AppCompatImageView) itemView.findViewById(R.id.imgThumbVideo);
-            imgPlay = (AppCompatImageView) itemView.findViewById(R.id.imgPlay);
-            txtVideoName = (AppCompatTextView) itemView.findViewById(R.id.txtVideoName);
+            imgThumbVideo = itemView.findViewById(R.id.imgThumbVideo);
+            imgPlay = itemView.findViewById(R.id.imgPlay);
+            txtVideoName = itemView.findViewById(R.id.txtVideoName);
             txtVideoName.setGravity(Gravity.CENTER_HORIZONTAL);
             // Selected state lets a marquee-ellipsized title scroll.
             txtVideoName.setSelected(true);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            cardView = itemView.findViewById(R.id.cardView);
             cardView.setOnClickListener(this);
 
             // Example on a 1080x1920 screen: inside VideoListActivity the thumbnail is 432 px
@@ -225,7 +225,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             if (context instanceof VideoListActivity) {
                 imgThumbVideo.getLayoutParams().height = (int) (Utility.getInstance().getDeviceWidth() / 2.5);
             } else {
-                cardView.getLayoutParams().height = (int) (Utility.getInstance().getDeviceHeight() / 5);
+                cardView.getLayoutParams().height = Utility.getInstance().getDeviceHeight() / 5;
                 cardView.getLayoutParams().width = (int) (Utility.getInstance().getDeviceWidth() / 1.9);
             }
             imgPlay.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             if (videoItemClickListener != null) {
                 // getItem picks from the same source that getItemCount uses, so the position
                 // matches the clicked row.
-                videoItemClickListener.videoItemClick(getItem(position), getLayoutPosition());
+                videoItemClickListener.videoItemClick(getItem(position), position);
             }
         }
     }

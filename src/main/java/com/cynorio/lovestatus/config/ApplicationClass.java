@@ -28,8 +28,6 @@ public class ApplicationClass extends Application {
         // Until then those values are zero or null.
         Utility.getInstance().init(this);
         AudienceNetworkAds.initialize(this);
-        if (AudienceNetworkAds.isInAdsProcess(this)) {
-        }
     }
 
     public static synchronized ApplicationClass getInstance() {

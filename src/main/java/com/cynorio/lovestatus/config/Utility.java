@@ -137,7 +137,7 @@ public class Utility {
             fos.write(encodedimg);
             fos.flush();
         } catch (Exception e) {
-            Utility.getInstance().logError(e);
+            logError(e);
             throw e;
         }
     }
@@ -181,8 +181,7 @@ public class Utility {
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
-        File file = new File(myDir, fname);
-        return file;
+        return new File(myDir, fname);
     }
 
     public File getAppDir() {

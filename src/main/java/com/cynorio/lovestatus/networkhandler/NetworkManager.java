@@ -78,7 +78,7 @@ public class NetworkManager {
                                       final String url,
                                       final Map<String, String> params,
                                       final String tag,
-                                      final com.android.volley.Request.Priority priority) {
+                                      final Request.Priority priority) {
 
         // Always a POST, even when params is null. Volley then sends no body.
         StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
@@ -88,7 +88,7 @@ public class NetworkManager {
             public void onResponse(String response) {
                 try {
                     logi("Request Tag_0 : " + tag + ", responseObj: "
-                            + response.toString());
+                            + response);
 
                     // The callback is looked up when the reply arrives, not when the request is
                     // sent. A callback unregistered in the meantime receives nothing.
@@ -257,7 +257,7 @@ public class NetworkManager {
         // arriving after removal are dropped.
         final int key = callback.hashCode();
         if (iNetworkCallBackMap.containsKey(key)) {
-            iNetworkCallBackMap.remove(Integer.valueOf(key));
+            iNetworkCallBackMap.remove(key);
         }
         if (context == callback)
             context = null;
