@@ -98,11 +98,11 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
             public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback
                 utility.logI("Test", "Interstitial ad dismissed.");
-                // The tap that showed the ad skipped nextPage, so the player is opened here after
+                // The tap that showed the ad skipped openPlayer, so the player is opened here after
                 // dismissal. The next interstitial is also requested so a later tap can show one.
                 mInterstitialAd.loadAd();
                 if(videoList.size()>0)
-                nextPage();
+                openPlayer();
             }
 
             @Override
@@ -303,10 +303,10 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
     }
 
     @Override
-    public void videoItemClick(Object object, int postion) {
+    public void videoItemClick(Object object, int position) {
         // The tapped position goes through shared preferences. The player then receives the value
         // read back by getPrefData, not the argument directly.
-        setPrefData(postion);
+        setPrefData(position);
         if (savedVideoList.size() > 0) {
             Intent intent = new Intent(this, VideoPlayActivity.class);
             intent.putExtra("FILE_SAVED_LIST", savedVideoList);
@@ -326,13 +326,13 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
                     mInterstitialAd.show();
                 }
                 else {
-                    nextPage();
+                    openPlayer();
                 }
             }
             else
             {
                 utility.setAdLoadCounter(this,0);
-                nextPage();
+                openPlayer();
             }
 
 
@@ -352,10 +352,10 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
                     // logged and the list is left unchanged.
                     JSONArray jsonArray = new JSONArray(loadJSONFromAsset());
                     Gson gson = new Gson();
-                    Type type1 = new TypeToken<VideoData>() {
+                    Type type = new TypeToken<VideoData>() {
                     }.getType();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        VideoData videoData = gson.fromJson(String.valueOf((JSONObject) jsonArray.get(i)), type1);
+                        VideoData videoData = gson.fromJson(String.valueOf((JSONObject) jsonArray.get(i)), type);
                         if (videoData != null)
                             videoList.add(videoData);
                     }
@@ -397,9 +397,9 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
         adapter.notifyDataSetChanged();
     }
 
-    public void setPrefData(int postion) {
+    public void setPrefData(int position) {
         SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit();
-        editor.putInt("position", postion);
+        editor.putInt("position", position);
         editor.apply();
     }
 
@@ -454,7 +454,7 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void nextPage()
+    public void openPlayer()
     {
         Intent intent = new Intent(VideoListActivity.this, VideoPlayActivity.class);
         if(videoList!=null&&videoList.size()>0) {

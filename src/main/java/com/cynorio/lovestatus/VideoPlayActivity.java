@@ -60,7 +60,7 @@ public class VideoPlayActivity extends AppCompatActivity implements INetworkCall
     }
 
     @Override
-    public void onResponseError(String tag, VolleyError errorObj, int error_code) {
+    public void onResponseError(String tag, VolleyError errorObj, int errorCode) {
         Utility.getInstance().showToast(this, getString(R.string.download_failed));
     }
 

@@ -235,8 +235,8 @@ public class WebJobsTest {
         }
 
         @Override
-        public void onResponseError(String tag, VolleyError errorObj, int error_code) {
-            errorCode = error_code;
+        public void onResponseError(String tag, VolleyError errorObj, int code) {
+            errorCode = code;
         }
 
         @Override

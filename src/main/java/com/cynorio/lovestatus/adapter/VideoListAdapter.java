@@ -26,15 +26,15 @@ import com.cynorio.lovestatus.listener.VideoItemClickListener;
 import java.util.ArrayList;
 
 /**
- * Serves one of two sources. When downlodedList has entries it wins for count, binding and clicks,
- * and dataList is ignored. Otherwise dataList is used, where a null element marks the load-more
- * spinner row.
+ * Serves one of two sources. When downloadedList has entries it wins for count, binding and
+ * clicks, and dataList is ignored. Otherwise dataList is used, where a null element marks the
+ * load-more spinner row.
  */
 public class VideoListAdapter extends RecyclerView.Adapter {
     private final int VIEW_ITEM = 1;
     private final int VIEW_PROG = 0;
     private ArrayList<Object> dataList = new ArrayList<>();
-    private ArrayList<String> downlodedList = new ArrayList<>();
+    private ArrayList<String> downloadedList = new ArrayList<>();
     private String title = "";
     private boolean loading;
     private VideoItemClickListener videoItemClickListener;
@@ -79,11 +79,11 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Constructor for a list of image paths. No scroll listener is added, so onLoadMore never
-     * fires and dataList stays empty.
+     * Constructor for a list of saved video paths. No scroll listener is added, so onLoadMore
+     * never fires and dataList stays empty.
      */
-    public VideoListAdapter(Context context, ArrayList<String> downlodedList, String title) {
-        this.downlodedList = downlodedList;
+    public VideoListAdapter(Context context, ArrayList<String> downloadedList, String title) {
+        this.downloadedList = downloadedList;
         this.title = title;
         this.context = context;
         options = new RequestOptions()
@@ -111,11 +111,11 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
-            if (downlodedList.size() > 0) {
+            if (downloadedList.size() > 0) {
                 // Labels count from 1, so position 0 shows as "title 1".
                 viewHolder.txtVideoName.setText(title + " " + (position + 1));
                 Glide.with(context)
-                        .load(downlodedList.get(position))
+                        .load(downloadedList.get(position))
                         .apply(options.centerCrop())
                         .into(viewHolder.imgThumbVideo);
             } else {
@@ -152,7 +152,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     private Object getItem(int position) {
-        if (downlodedList.size() > 0) return downlodedList.get(position);
+        if (downloadedList.size() > 0) return downloadedList.get(position);
         else return dataList.get(position);
     }
 
@@ -175,7 +175,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return downlodedList.size() > 0 ? downlodedList.size() : dataList.size();
+        return downloadedList.size() > 0 ? downloadedList.size() : dataList.size();
     }
 
     @Override
@@ -188,10 +188,10 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         ProgressBar progressBar;
         LinearLayout llProgress;
 
-        ProgressViewHolder(View viewHolder) {
-            super(viewHolder);
-            progressBar = viewHolder.findViewById(R.id.progressBar);
-            llProgress = viewHolder.findViewById(R.id.llProgress);
+        ProgressViewHolder(View itemView) {
+            super(itemView);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            llProgress = itemView.findViewById(R.id.llProgress);
 
             // Inside VideoListActivity the spinner is a square of 40% of device width, e.g. 1080
             // px gives 432 px.

@@ -54,8 +54,8 @@ public class Utility {
     void init(Context context) {
         this.context = context;
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         // Sizes are raw pixels captured once at init, so they are not refreshed on rotation.
         deviceWidth = displayMetrics.widthPixels;
         deviceHeight = displayMetrics.heightPixels;
@@ -125,7 +125,7 @@ public class Utility {
         }
     }
 
-    public void saveImage(byte[] encodedimg, String path, String title) throws IOException {
+    public void saveVideo(byte[] video, String path, String title) throws IOException {
         // Files land in <external storage>/<R.string.header>/<title>.mp4. An existing file of that
         // name is overwritten, and failures go to logError and on to the caller.
         title = title + ".mp4";
@@ -134,7 +134,7 @@ public class Utility {
         myDir.mkdirs();
         File file = new File(myDir, title);
         try (FileOutputStream fos = new FileOutputStream(file)) {
-            fos.write(encodedimg);
+            fos.write(video);
             fos.flush();
         } catch (Exception e) {
             logError(e);
@@ -145,13 +145,13 @@ public class Utility {
     /**
      * The title is used as the full file name, with no extension added.
      */
-    public void saveImage(byte[] encodedimg, String title) throws IOException {
+    public void saveVideo(byte[] video, String title) throws IOException {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + File.separator + context.getResources().getString(R.string.header));
         myDir.mkdirs();
         File file = new File(myDir, title);
         try (FileOutputStream fos = new FileOutputStream(file)) {
-            fos.write(encodedimg);
+            fos.write(video);
             fos.flush();
         } catch (Exception e) {
             logError(e);

@@ -6,10 +6,10 @@ public interface INetworkCallBack {
 	public void onResponse(final String tag, final Object responseObj);
 
 	/**
-	 * error_code is the HTTP status when a response exists, otherwise 0.
+	 * errorCode is the HTTP status when a response exists, otherwise 0.
 	 */
 	public void onResponseError(final String tag, final VolleyError errorObj,
-								final int error_code);
+								final int errorCode);
 
 	public void onException(final Exception exception);
 }

@@ -14,9 +14,9 @@ public class InputStreamVolleyRequest extends Request<byte[]> {
     private final Response.Listener<byte[]> mListener;
     private final Map<String, String> mParams;
 
-    public InputStreamVolleyRequest(int method, String mUrl, Response.Listener<byte[]> listener,
+    public InputStreamVolleyRequest(int method, String url, Response.Listener<byte[]> listener,
                                     Response.ErrorListener errorListener, Map<String, String> params) {
-        super(method, mUrl, errorListener);
+        super(method, url, errorListener);
         mListener = listener;
         mParams = params;
     }

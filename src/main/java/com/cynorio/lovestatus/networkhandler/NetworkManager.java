@@ -24,7 +24,7 @@ public class NetworkManager {
     private static Gson gson;
     private static final String TAG = "NetworkManager";
     private Context context = null;
-    private Utility common = null;
+    private Utility utility = null;
 
     /**
      * Created on first registration. Because it is keyed by hashCode, a callback with the same
@@ -34,7 +34,7 @@ public class NetworkManager {
     private int count = -1;
 
     private NetworkManager() {
-        common = Utility.getInstance();
+        utility = Utility.getInstance();
     }
 
     public static NetworkManager getInstance() {
@@ -81,7 +81,7 @@ public class NetworkManager {
                                       final Request.Priority priority) {
 
         // Always a POST, even when params is null. Volley then sends no body.
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
             @Override
@@ -123,9 +123,9 @@ public class NetworkManager {
                 return params;
             }
         };
-        common.setVolleyConnectionTimeout(jsObjRequest);
+        utility.setVolleyConnectionTimeout(stringRequest);
         // Queued under tag, so requests can be cancelled as a group by that same tag.
-        ApplicationClass.getInstance().addToRequestQueue(jsObjRequest, tag);
+        ApplicationClass.getInstance().addToRequestQueue(stringRequest, tag);
     }
 
     public void downloadVideo(final int callBackId,
@@ -146,7 +146,7 @@ public class NetworkManager {
                         String name = url.substring(url.lastIndexOf('/') + 1);
                         // position and title are joined for the saved entry; position 3 with title
                         // "Rain" gives "3_Rain".
-                        Utility.getInstance().saveImage(response, name, position + "_" + title);
+                        Utility.getInstance().saveVideo(response, name, position + "_" + title);
                     } catch (Exception e) {
                         // A failed save reaches the callback as onException, not onResponse.
                         Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
@@ -209,7 +209,7 @@ public class NetworkManager {
                 if (response != null) {
                     try {
                         String name = url.substring(url.lastIndexOf('/') + 1);
-                        Utility.getInstance().saveImage(response, position + "_" + name);
+                        Utility.getInstance().saveVideo(response, position + "_" + name);
                     } catch (Exception e) {
                         Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
                         Utility.getInstance().logError(e);
@@ -265,7 +265,7 @@ public class NetworkManager {
 
 
     private void logi(String msg) {
-        common.logI(TAG, msg);
+        utility.logI(TAG, msg);
     }
 
 }
