@@ -263,12 +263,17 @@ public class VideoListActivity extends AppCompatActivity implements INetworkCall
     @Override
     public void onResponseError(String requestType, VolleyError error, int errorCode) {
         utility.progressDialogDismiss();
-        // A failed next page drops its loading placeholder and frees paging, so a later scroll
-        // asks again.
+        // A failed next page drops its loading placeholder and frees paging once the list has
+        // been laid out without it, so the next scroll asks again and that layout does not.
         if (videoList.size() > 0 && videoList.get(videoList.size() - 1) == null) {
             videoList.remove(videoList.size() - 1);
             adapter.notifyItemRemoved(videoList.size());
-            adapter.setLoaded();
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.setLoaded();
+                }
+            });
         }
         // On failure the adapter is still built, so the bundled asset data can be shown.
         setAdapter();

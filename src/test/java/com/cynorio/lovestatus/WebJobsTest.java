@@ -18,13 +18,16 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.cynorio.lovestatus.CategoryData.VideoData;
+import com.cynorio.lovestatus.config.ApplicationClass;
 import com.cynorio.lovestatus.config.Constants;
 import com.cynorio.lovestatus.config.Utility;
 import com.cynorio.lovestatus.dbhelper.VideoDataDBHelper;
@@ -45,7 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import webservice.StubWebService;
 
@@ -139,10 +144,20 @@ public class WebJobsTest {
         VideoListActivity list = firstPage();
         RecyclerView recyclerView = list.findViewById(R.id.recyclerView);
         item(list, 0);
+        AtomicInteger sent = new AtomicInteger();
+        RequestQueue.RequestEventListener counter = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.incrementAndGet();
+        };
+        RequestQueue queue = ApplicationClass.getInstance().getRequestQueue();
+        queue.addRequestEventListener(counter);
         System.setProperty("http.proxyPort", "9");
         recyclerView.scrollBy(0, 10_000);
         assertEquals(16, adapterOf(list).getItemCount());
         waitFor(() -> adapterOf(list).getItemCount() == 15);
+        // The layout that drops the row asks nothing: only the next scroll does.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        queue.removeRequestEventListener(counter);
+        assertEquals(1, sent.get());
         System.setProperty("http.proxyPort", String.valueOf(stub.getPort()));
         recyclerView.scrollBy(0, -100);
         recyclerView.scrollBy(0, 10_000);
