@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -58,6 +59,13 @@ public class AppJobsTest {
         recyclerView.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A port where nothing listens, for the JVM's proxy when a request is to fail. */
+    static String closedPort() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return String.valueOf(closed.getLocalPort());
+        }
     }
 
     static String title(Activity list, int position) {
@@ -119,9 +127,7 @@ public class AppJobsTest {
     public void failedRequestShowsBundledVideos() throws Exception {
         // The JVM's proxy points at a port where nothing listens, so the request fails.
         String proxyPort = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        System.setProperty("http.proxyPort", closedPort());
         try {
             VideoListActivity list = openList(R.id.btnVideos);
             RecyclerView recyclerView = list.findViewById(R.id.recyclerView);

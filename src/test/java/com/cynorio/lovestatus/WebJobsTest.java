@@ -1,5 +1,6 @@
 package com.cynorio.lovestatus;
 
+import static com.cynorio.lovestatus.AppJobsTest.closedPort;
 import static com.cynorio.lovestatus.AppJobsTest.item;
 import static com.cynorio.lovestatus.AppJobsTest.openList;
 import static com.cynorio.lovestatus.AppJobsTest.title;
@@ -150,7 +151,7 @@ public class WebJobsTest {
         };
         RequestQueue queue = ApplicationClass.getInstance().getRequestQueue();
         queue.addRequestEventListener(counter);
-        System.setProperty("http.proxyPort", "9");
+        System.setProperty("http.proxyPort", closedPort());
         recyclerView.scrollBy(0, 10_000);
         assertEquals(16, adapterOf(list).getItemCount());
         waitFor(() -> adapterOf(list).getItemCount() == 15);
